@@ -25,6 +25,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lv.alsaren.TrisPlusKarte.model.DiscountItem;
+
 /**
  * Sends one review for a discount and closes at once; the request finishes in the background and
  * sets gl.review_sent on success.
@@ -169,7 +171,7 @@ public class AddReviewActivity extends AppCompatActivity
                     public void onResponse(String response)
                     {
                         System.out.println("response = " + response);
-                        ArrayList<DiscountCatalogItem> DISCOUNTCATALOGITEM = new ArrayList<>();
+                        ArrayList<DiscountItem> DISCOUNTCATALOGITEM = new ArrayList<>();
 
                         if (dialog != null)
                         {
