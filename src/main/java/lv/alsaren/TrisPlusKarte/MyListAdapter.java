@@ -124,7 +124,7 @@ class MyListAdapter extends BaseAdapter {
                 intent = new Intent(MyListAdapter.this.context.getApplicationContext(), DiscountLocationOfflineActivity.class);
                 intent.putExtra("EXTRA_DISCOUNT_ID", xxx);
                 intent.putExtra("EXTRA_LOCATION_ID", yyy);
-                intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemAddr());
+                intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemCategory());
                 MyListAdapter.this.context.startActivity(intent);
 
                 act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -151,7 +151,7 @@ class MyListAdapter extends BaseAdapter {
                 intent = new Intent(MyListAdapter.this.context.getApplicationContext(), DiscountLocationOfflineActivity.class);
                 intent.putExtra("EXTRA_DISCOUNT_ID", xxx);
                 intent.putExtra("EXTRA_LOCATION_ID", yyy);
-                intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemAddr());
+                intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemCategory());
                 MyListAdapter.this.context.startActivity(intent);
 
                 act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
