@@ -113,4 +113,34 @@ public class MyListTest {
         listCtl.pause().resume();
         assertEquals(CATEGORY, text(rows(list).getChildAt(0), R.id.tv_category));
     }
+
+    @Test
+    public void deleteAsksFirstAndOnlyOkRemovesTheEntryFromBothFiles() throws Exception {
+        MainApplication gl = Backend.app();
+        String key = "27:2701";
+        SharedPreferences prefs = gl.getSharedPreferences("MyListPrefs", Context.MODE_PRIVATE);
+        SharedPreferences cnt = gl.getSharedPreferences("MyListPrefsCnt", Context.MODE_PRIVATE);
+        prefs.edit().putString(key, "Peldbaseins \"Vilnis\":::Rīga (adrese tiks precizēta):::Izglītība un brīvais laiks:::"
+                + gl.api_root + "/logos/3.png:::null:::null").commit();
+        cnt.edit().putString(key, "{\"Id\":27}").commit();
+        StartTest.offline(gl);
+        MyListActivity list = Robolectric.buildActivity(MyListActivity.class).setup().get();
+        View row = rows(list).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_navig).getVisibility());
+
+        row.findViewById(R.id.ll_delete).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.contains(key) && cnt.contains(key));
+        assertEquals(1, rows(list).getChildCount());
+
+        row.findViewById(R.id.ll_delete).performClick();
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.msg_do_you_whana_continue), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains(key) || cnt.contains(key));
+        assertEquals(0, rows(list).getChildCount());
+    }
 }
