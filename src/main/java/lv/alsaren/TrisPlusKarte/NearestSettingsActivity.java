@@ -43,6 +43,7 @@ public class NearestSettingsActivity extends AppCompatActivity {
         for (Integer i : gl.categoryVisib.keySet()) {
             gl.categoryVisib2.put(i, gl.categoryVisib.get(i));
         }
+        final boolean without_filter2 = gl.without_filter;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearest_settings);
@@ -69,6 +70,7 @@ public class NearestSettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Copies the snapshot back, discarding every toggle made on this screen.
+                gl.without_filter = without_filter2;
                 gl.categoryVisib.clear();
                 for (Integer i : gl.categoryVisib2.keySet()) {
                     gl.categoryVisib.put(i, gl.categoryVisib2.get(i));
