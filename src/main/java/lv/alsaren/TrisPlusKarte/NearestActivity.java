@@ -694,22 +694,23 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                 if ((!gl.without_filter && count < 50) || (gl.without_filter && count < 30)) {
                     try {
                         // The color is expected as "rgb(r, g, b)". For example, "rgb(92, 171,
-                        // 129)" becomes "92,171,129". If a part is not a number,
-                        // NumberFormatException is thrown and the point is skipped.
+                        // 129)" becomes "92,171,129". If a part is not a number (a category
+                        // without a Color gives ""), NumberFormatException is thrown after the
+                        // point is added, and only the color line is not printed.
                         String color = points1.getColor().replace("rgb(","").replace(")","").replace(" ","");
                         String[] arrOfStr = color.split(",");
 
+                        double latitude = Double.parseDouble(points1.getLatitude());
+                        double longitude = Double.parseDouble(points1.getLongitude());
+                        builder.include(new LatLng(latitude, longitude));
+                        mClusterManager.addItem(new StringClusterItem(points1.getcName(), points1.getAddress(), points1.getCompanyId() + ":" + points1.getLocationId(), new LatLng(latitude, longitude)));
                         // Color.rgb sets alpha to 255. Masking with 0xFFFFFF drops it, so
                         // 92,171,129 formats as "#5CAB81". ccc is only printed.
                         int rgb = Color.rgb(Integer.parseInt(arrOfStr[0]), Integer.parseInt(arrOfStr[1]), Integer.parseInt(arrOfStr[2]));
                         String ccc = String.format("#%06X", (0xFFFFFF & rgb));
                         System.out.println("ccc = " + ccc);
-                        double latitude = Double.parseDouble(points1.getLatitude());
-                        double longitude = Double.parseDouble(points1.getLongitude());
-                        builder.include(new LatLng(latitude, longitude));
-                        mClusterManager.addItem(new StringClusterItem(points1.getcName(), points1.getAddress(), points1.getCompanyId() + ":" + points1.getLocationId(), new LatLng(latitude, longitude)));
                     } catch (NumberFormatException nf) {
-                        // points with an unparsable color or position are skipped
+                        // points with an unparsable position are skipped
                     }
                 }
                 count++;
