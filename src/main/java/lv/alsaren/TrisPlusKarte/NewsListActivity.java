@@ -386,9 +386,9 @@ public class NewsListActivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
 
-                // After the first page the offset gets one extra step. With limit 20 it goes 0,
-                // 21, 41, 61 and so on. It advances even when the response is empty.
-                offset += limit + (offset == 0 ? 1 : 0);
+                // The offset steps by limit: 0, 20, 40 and so on. It advances even when the
+                // response is empty.
+                offset += limit;
 
                 // hide() keeps the dialog object alive. The next load or onStop dismisses it.
                 if (dialog != null) {
