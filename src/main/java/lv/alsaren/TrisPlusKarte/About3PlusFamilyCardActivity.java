@@ -149,12 +149,13 @@ public class About3PlusFamilyCardActivity extends AppCompatActivity
                         overridePendingTransition(R.anim.slide_in_right,
                                 R.anim.slide_out_left);
                         break;
-                    // Sections 3 to 6 check the token first, and access_token must be non-null
-                    // because equals is called on it. With an empty token and a connection,
-                    // IntroActivity opens with a section index and this screen finishes; offline,
-                    // only the alert is shown and nothing opens.
+                    // Sections 3 to 6 check the token and the connection first, and access_token
+                    // must be non-null because equals is called on it. With an empty token and a
+                    // connection, IntroActivity opens with a section index and this screen
+                    // finishes; offline, with or without a token, only the alert is shown and
+                    // nothing opens.
                     case 3:
-                        if(gl.access_token.equals(""))
+                        if(gl.access_token.equals("") || !InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                         {
                             if(InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                             {
@@ -174,7 +175,7 @@ public class About3PlusFamilyCardActivity extends AppCompatActivity
                         }
                         break;
                     case 4:
-                        if(gl.access_token.equals(""))
+                        if(gl.access_token.equals("") || !InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                         {
                             if(InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                             {
@@ -192,7 +193,7 @@ public class About3PlusFamilyCardActivity extends AppCompatActivity
                         }
                         break;
                     case 5:
-                        if(gl.access_token.equals(""))
+                        if(gl.access_token.equals("") || !InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                         {
                             if(InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                             {
@@ -210,7 +211,7 @@ public class About3PlusFamilyCardActivity extends AppCompatActivity
                         }
                         break;
                     case 6:
-                        if(gl.access_token.equals(""))
+                        if(gl.access_token.equals("") || !InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                         {
                             if(InternetConnection.checkConnection(About3PlusFamilyCardActivity.this))
                             {
