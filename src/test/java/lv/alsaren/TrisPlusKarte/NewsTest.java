@@ -1,7 +1,6 @@
 package lv.alsaren.TrisPlusKarte;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import lv.alsaren.TrisPlusKarte.model.NewsItem;
 
@@ -33,7 +31,7 @@ import lv.alsaren.TrisPlusKarte.model.NewsItem;
 public class NewsTest {
 
     private static NewsListActivity openFromHome() throws Exception {
-        MainApplication gl = Backend.appWithToken();
+        Backend.appWithToken();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.but_news).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
