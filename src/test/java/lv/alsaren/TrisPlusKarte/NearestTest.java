@@ -83,13 +83,13 @@ public class NearestTest {
     @Test
     public void nearestAsksPermissionFollowsPositionShowsNearestThirtyAndOpensSettingsAndLocation() throws Exception {
         MainApplication gl = Backend.appWithToken();
-        // Unfiltered at first: the 30 nearest of the stand-in's 48 usable locations, and my position.
+        // Unfiltered at first: the 30 nearest of the stand-in's usable locations, and my position.
         ActivityController<NearestActivity> controller = openNearest(31);
         NearestActivity nearest = controller.get();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(nearest).getLastRequestedPermission().requestedPermissions);
         assertEquals(5, gl.categoryHashMap.size());
-        assertEquals(31, gl.allList.getJSONArray("List").length());
+        assertEquals(32, gl.allList.getJSONArray("List").length());
         GoogleMap map = MapTest.map(nearest);
         assertEquals(new LatLng(56.9496, 24.1052), MapTest.marker(map, gl.getString(R.string.text_My_location), null).getPosition());
         Set<String> shown = new HashSet<>();
