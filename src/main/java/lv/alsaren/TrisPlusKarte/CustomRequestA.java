@@ -2,7 +2,6 @@ package lv.alsaren.TrisPlusKarte;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -12,45 +11,21 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/**
- * Volley request with a JSONArray answer: params go as a form body on POST, headers as request headers.
- */
-public class CustomRequestA extends Request<JSONArray> {
-    private Response.Listener<JSONArray> listener;
-    private Map<String, String> params;
-    private Map<String, String> headers;
+/** Request with a JSONArray answer. */
+public class CustomRequestA extends CustomRequest<JSONArray> {
 
     public CustomRequestA(int method, String url, Map<String, String> params,
                           Response.Listener<JSONArray> listener, Response.ErrorListener errorListener,
                           Map<String, String> headers) {
-        super(method, url, errorListener);
-        this.listener = listener;
-        this.params = params;
-        this.headers = headers;
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        return headers;
+        super(method, url, params, listener, errorListener, headers);
     }
 
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            return Response.success(new JSONArray(json), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONArray(text(response)), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));
         }
-    }
-
-    @Override
-    protected void deliverResponse(JSONArray response) {
-        listener.onResponse(response);
     }
 }

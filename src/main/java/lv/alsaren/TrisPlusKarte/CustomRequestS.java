@@ -1,32 +1,28 @@
 package lv.alsaren.TrisPlusKarte;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-/**
- * Volley request with a text answer: params go as a form body on POST, headers as request headers.
- */
-public class CustomRequestS extends StringRequest {
-    private Map<String, String> params;
-    private Map<String, String> headers;
+/** Request with a text answer. */
+public class CustomRequestS extends CustomRequest<String> {
 
     public CustomRequestS(int method, String url, Map<String, String> params,
                           Response.Listener<String> listener, Response.ErrorListener errorListener,
                           Map<String, String> headers) {
-        super(method, url, listener, errorListener);
-        this.params = params;
-        this.headers = headers;
+        super(method, url, params, listener, errorListener, headers);
     }
 
     @Override
-    protected Map<String, String> getParams() {
-        return params;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        return headers;
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        try {
+            return Response.success(text(response), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        }
     }
 }

@@ -27,9 +27,4 @@ public final class FirebaseMessaging {
         topics.add(topic);
         return Task.forResult(null);
     }
-
-    /** For tests: the topics subscribed to so far, in order. */
-    public synchronized Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
-    }
 }

@@ -76,10 +76,6 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter,
             markers.clear();
         }
 
-        public java.util.Collection<Marker> getMarkers() {
-            return new ArrayList<>(markers);
-        }
-
         public void setOnInfoWindowAdapter(GoogleMap.InfoWindowAdapter adapter) {
             infoWindowAdapter = adapter;
         }

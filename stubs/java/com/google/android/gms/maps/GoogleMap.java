@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps SDK (play-services-maps): a GoogleMap that draws
 // nothing. It keeps the markers added until clear(), the last camera update and
-// the listeners and info-window adapter set, and lets a test read them and
-// play the user's taps (clickMarker, clickInfoWindow) or a camera stop.
+// the listeners and info-window adapter set, and lets a test read the markers
+// and camera, see a marker's info window and tap it (clickInfoWindow).
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -90,38 +90,10 @@ public final class GoogleMap {
         return cameraUpdate;
     }
 
-    public OnCameraIdleListener getOnCameraIdleListener() {
-        return onCameraIdleListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
-    /** As if the user tapped the marker: returns what the listener returned, or false. */
-    public boolean clickMarker(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
     /** As if the user tapped the marker's info window. */
     public void clickInfoWindow(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** As if the camera came to rest after a pan or zoom. */
-    public void idleCamera() {
-        if (onCameraIdleListener != null) {
-            onCameraIdleListener.onCameraIdle();
         }
     }
 

@@ -1,16 +1,9 @@
-// Stand-in for the Google Maps SDK (play-services-maps): UiSettings only
-// remembers the switches set on it.
+// Stand-in for the Google Maps SDK (play-services-maps): the map draws no
+// controls, so the switches set on UiSettings change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean zoomControlsEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

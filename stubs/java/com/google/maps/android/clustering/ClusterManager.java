@@ -65,11 +65,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.clear();
     }
 
-    /** For tests: the items now held, in the order they were added. */
-    public List<T> getItems() {
-        return new ArrayList<>(items);
-    }
-
     public void cluster() {
         markers.clear();
         markerItems.clear();

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK (play-services-maps): makes BitmapDescriptors
-// that record their source; a default marker's hue must be in [0, 360).
+// Stand-in for the Google Maps SDK (play-services-maps): makes BitmapDescriptors;
+// a default marker's hue must be in [0, 360).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -15,14 +15,14 @@ public final class BitmapDescriptorFactory {
         if (!(hue >= 0.0f && hue < 360.0f)) {
             throw new IllegalArgumentException("hue must be in [0, 360): " + hue);
         }
-        return new BitmapDescriptor(hue, null, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(Float.NaN, bitmap, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(Float.NaN, null, resourceId);
+        return new BitmapDescriptor();
     }
 }

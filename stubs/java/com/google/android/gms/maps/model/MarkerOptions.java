@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps SDK (play-services-maps): MarkerOptions collects
-// what a marker is to show; GoogleMap.addMarker copies it into a Marker.
+// what a marker is to show; GoogleMap.addMarker copies it into a Marker. The map
+// draws nothing, so the icon and z-index are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,8 +8,6 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private float zIndex;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) {
@@ -29,12 +28,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -48,13 +45,5 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }
