@@ -19,48 +19,24 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        findViewById(R.id.but_catalog).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSection("0", DiscountCatalogActivity.class);
+                switch (v.getId()) {
+                    case R.id.but_catalog: openSection("0", DiscountCatalogActivity.class); break;
+                    case R.id.but_nearest: openSection("1", NearestActivity.class); break;
+                    case R.id.but_news: openSection("3", NewsListActivity.class); break;
+                    case R.id.but_my_list: open(MyListActivity.class); break;
+                    case R.id.but_apply: open(ApplyForACardActivity.class); break;
+                    case R.id.but_about: open(About3PlusFamilyCardActivity.class); break;
+                    case R.id.but_settings: open(SettingsActivity.class); break;
+                }
             }
-        });
-        findViewById(R.id.but_nearest).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openSection("1", NearestActivity.class);
-            }
-        });
-        findViewById(R.id.but_news).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openSection("3", NewsListActivity.class);
-            }
-        });
-        findViewById(R.id.but_my_list).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open(MyListActivity.class);
-            }
-        });
-        findViewById(R.id.but_apply).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open(ApplyForACardActivity.class);
-            }
-        });
-        findViewById(R.id.but_about).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open(About3PlusFamilyCardActivity.class);
-            }
-        });
-        findViewById(R.id.but_settings).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open(SettingsActivity.class);
-            }
-        });
+        };
+        for (int id : new int[]{R.id.but_catalog, R.id.but_nearest, R.id.but_news, R.id.but_my_list,
+                R.id.but_apply, R.id.but_about, R.id.but_settings}) {
+            findViewById(id).setOnClickListener(listener);
+        }
 
         String section = getIntent().getStringExtra("EXTRA_SECTION_I");
         if ("0".equals(section)) openSection("0", DiscountCatalogActivity.class);
