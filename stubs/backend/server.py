@@ -8,8 +8,7 @@ catalog, looks discounts up and stores reviews, from the JSON files and images n
     python3 server.py PORT [USERNAME PASSWORD]     (defaults: app / app-secret; PORT 0 = any free)
 
 It listens on 127.0.0.1 only and prints "listening on PORT" once it accepts connections.
-Reviews are kept in memory (GET /reviews lists them, no token needed) and, if the REVIEWS_FILE
-environment variable names a file, also appended to it as JSON lines.
+Reviews are kept in memory (GET /reviews lists them, no token needed).
 """
 import json
 import os
@@ -35,7 +34,6 @@ NEWS = sorted(load("news.json"), key=lambda n: (n["pub_date"], n["id"]), reverse
 BY_ID = {d["Id"]: d for d in DISCOUNTS}
 
 USERNAME, PASSWORD = "app", "app-secret"
-REVIEWS_FILE = os.environ.get("REVIEWS_FILE") or None
 TOKENS = set()
 REVIEWS = []
 LOCK = threading.Lock()
@@ -191,9 +189,6 @@ class Handler(BaseHTTPRequestHandler):
                   "received": datetime.now(timezone.utc).isoformat(timespec="seconds")}
         with LOCK:
             REVIEWS.append(review)
-            if REVIEWS_FILE:
-                with open(REVIEWS_FILE, "a", encoding="utf-8") as f:
-                    f.write(json.dumps(review, ensure_ascii=False) + "\n")
         self.send(200, "Paldies! Atsauksme saņemta.".encode("utf-8"), "text/plain; charset=utf-8")
 
     def list_reviews(self, query, form):

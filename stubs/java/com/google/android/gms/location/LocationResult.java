@@ -20,11 +20,6 @@ public final class LocationResult {
         return new LocationResult(locations);
     }
 
-    /** The newest fix, or null if there is none. */
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
     public List<Location> getLocations() {
         return locations;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK (play-services-maps): a GoogleMap that draws
 // nothing. It keeps the markers added until clear(), the last camera update and
-// the listeners and info-window adapter set, and lets a test read the markers
+// the info-window listener and adapter set, and lets a test read the markers
 // and camera, see a marker's info window and tap it (clickInfoWindow).
 package com.google.android.gms.maps;
 
@@ -35,8 +35,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraUpdate cameraUpdate;
-    private OnCameraIdleListener onCameraIdleListener;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -62,12 +60,11 @@ public final class GoogleMap {
         cameraUpdate = update;
     }
 
+    // The camera never moves by itself and no marker is tapped here: these listeners are not called.
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-        onCameraIdleListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

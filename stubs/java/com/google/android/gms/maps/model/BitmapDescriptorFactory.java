@@ -2,8 +2,6 @@
 // a default marker's hue must be in [0, 360).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptorFactory {
 
     public static final float HUE_AZURE = 210.0f;
@@ -15,14 +13,6 @@ public final class BitmapDescriptorFactory {
         if (!(hue >= 0.0f && hue < 360.0f)) {
             throw new IllegalArgumentException("hue must be in [0, 360): " + hue);
         }
-        return new BitmapDescriptor();
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor();
-    }
-
-    public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor();
     }
 }
