@@ -517,7 +517,7 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        dialog.hide();
+                        if (dialog != null) dialog.hide();
                     }
                 },
                 new Response.ErrorListener() {
@@ -547,7 +547,7 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                                 e.printStackTrace();
                             }
                         }
-                        dialog.hide();
+                        if (dialog != null) dialog.hide();
                     }
                 }, headers);
         // Timeout of 5000 ms with 1 retry. With a backoff multiplier of 1, the retry waits 5000 +

@@ -529,7 +529,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
         super.onResume();
 
         // This runs 300 ms after every resume, including the first one. If loadUI's dialog is
-        // still up by then, it is dismissed and nulled. That is why the success callback checks
+        // still up by then, it is dismissed and nulled. That is why the details callbacks check
         // the dialog for null.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -933,7 +933,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.hide();
                         }
                     }

@@ -474,7 +474,7 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                     e.printStackTrace();
                 }
 
-                dialog.hide();
+                if (dialog != null) dialog.hide();
 
             }
         }, new Response.ErrorListener() {
@@ -506,7 +506,7 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                     }
                 }
 
-                dialog.hide();
+                if (dialog != null) dialog.hide();
 
             }
         }, headers);

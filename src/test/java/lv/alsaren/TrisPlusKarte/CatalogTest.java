@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
@@ -390,6 +391,14 @@ public class CatalogTest {
             assertEquals("Atlaide ar šādu id nav atrasta.", ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        // The same error reaching a location screen that was left (and let its dialog go) meanwhile.
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        int toasts = ShadowToast.shownToastCount();
+        build(DiscountLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiscountLocationActivity.class)
+                .putExtra("EXTRA_DISCOUNT_ID", "999")).pause().stop();
+        queue.start();
+        Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     // ---- the rules these jobs rest on: coordinate clean-up, paging, value formatting, sort orders

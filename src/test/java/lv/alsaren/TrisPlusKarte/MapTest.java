@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -112,5 +113,23 @@ public class MapTest {
             }
         }
         assertTrue(moved);
+    }
+
+    @Test
+    public void mapsLeftWhileLoadingStillDrawWhenTheAnswerComes() throws Exception {
+        MainApplication gl = Backend.appWithToken();
+        Intent discountMap = new Intent(gl, DiscountMapActivity.class)
+                .putExtra("EXTRA_MAP_TYPE", "LIST").putExtra("EXTRA_LIST_ID", "7");
+        Intent categoryMap = new Intent(gl, DiscountCategoryMapActivity.class).putExtra("EXTRA_CATEGORY_ID", "1");
+        RequestQueue queue = VolleySingleton.getInstance(gl).getRequestQueue();
+        for (Intent open : new Intent[] {discountMap, categoryMap}) {
+            queue.stop(); // the list is asked for, but answered only once the screen is left
+            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(open.getComponent().getClassName()), open)
+                    .setup().pause().stop().get();
+            queue.start();
+            GoogleMap map = map(screen);
+            Backend.waitFor(() -> map.getMarkers().size() == (open == discountMap ? 12 : 33));
+        }
     }
 }
