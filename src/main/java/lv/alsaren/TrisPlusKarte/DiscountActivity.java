@@ -453,7 +453,7 @@ public class DiscountActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (dialog != null && dialog.isShowing()) {
+                    if (dialog != null && !dialog.isShowing()) {
                         dialog.dismiss();
                         dialog = null;
                     }

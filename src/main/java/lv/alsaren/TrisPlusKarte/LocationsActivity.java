@@ -440,8 +440,8 @@ public class LocationsActivity  extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // onStop and onResume both dismiss the dialog and set it to null, so a
-                        // late response must not assume the dialog still exists.
+                        // onStop dismisses the dialog and sets it to null (onResume too, once it
+                        // is hidden), so a late response must not assume the dialog still exists.
                         if (dialog != null) {
                             dialog.hide();
                         }
@@ -524,7 +524,7 @@ public class LocationsActivity  extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(dialog != null) {
+        if(dialog != null && !dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
 
