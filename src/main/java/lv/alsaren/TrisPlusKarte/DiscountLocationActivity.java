@@ -758,10 +758,10 @@ public class DiscountLocationActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(View v) {
                                             // With the 0,0 centre, the map app searches the q
-                                            // part. That is "lat,lng" followed by the address in
-                                            // parentheses as the pin label, e.g.
-                                            // "geo:0,0?q=56.9496,24.1052(Street 1)".
-                                            String strUri = "geo:0,0?q=" + finalLatitude + "," + finalLongitude + "(" + asd + ")";
+                                            // part. That is "lat,lng" followed by the encoded
+                                            // address in parentheses as the pin label, e.g.
+                                            // "geo:0,0?q=56.9496,24.1052(Street%201)".
+                                            String strUri = "geo:0,0?q=" + finalLatitude + "," + finalLongitude + "(" + Uri.encode(asd) + ")";
 
                                             System.out.println("navig = "+strUri);
 

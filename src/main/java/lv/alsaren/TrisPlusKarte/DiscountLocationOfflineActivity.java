@@ -147,7 +147,7 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The coordinates and name are read when the user taps, not when the listener is
                 // set.
-                String geoUri = "geo:0,0?q=" + c_latitude + ","+c_longitude+"(" + EXTRA_LOCATION_NAME + ")";
+                String geoUri = "geo:0,0?q=" + c_latitude + ","+c_longitude+"(" + Uri.encode(EXTRA_LOCATION_NAME) + ")";
                 System.out.println("navig = "+geoUri);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(intent);
@@ -724,11 +724,11 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                                     final String finalC_longitude = tmpl3__;
                                     // This listener replaces the one set in onCreate. It captures
                                     // final copies of the coordinates and address, giving for
-                                    // example "geo:0,0?q=56.95,24.1(Address)".
+                                    // example "geo:0,0?q=56.95,24.1(Brivibas%20iela%201)".
                                     navigLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            String geoUri = "geo:0,0?q=" + finalC_latitude + ","+ finalC_longitude +"(" + c_addr + ")";
+                                            String geoUri = "geo:0,0?q=" + finalC_latitude + ","+ finalC_longitude +"(" + Uri.encode(c_addr) + ")";
                                             System.out.println("navig = "+geoUri);
                                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                                             startActivity(intent);
@@ -739,6 +739,7 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                     }
                 } // try end
                 catch(Throwable t){
+                    t.printStackTrace();
                 }
             }
             catch (JSONException e) {

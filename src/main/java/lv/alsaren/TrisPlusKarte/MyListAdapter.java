@@ -200,10 +200,10 @@ class MyListAdapter extends BaseAdapter {
 
                 System.out.println("aaa = " + currentMyListItem.getItemLat() + ", " + currentMyListItem.getItemLng());
 
-                // Builds a geo query with a label in parentheses. For example,
-                // "geo:0,0?q=56.95,24.1(Main St 1)" lets a maps app show the point with the
-                // address as its name.
-                String navigationUrl = "geo:0,0?q="+currentMyListItem.getItemLat()+","+currentMyListItem.getItemLng()+"("+currentMyListItem.getItemAddr()+")";
+                // Builds a geo query with the encoded address as a label in parentheses. For
+                // example, "geo:0,0?q=56.95,24.1(Main%20St%201)" lets a maps app show the point
+                // with the address as its name.
+                String navigationUrl = "geo:0,0?q="+currentMyListItem.getItemLat()+","+currentMyListItem.getItemLng()+"("+Uri.encode(currentMyListItem.getItemAddr())+")";
                 System.out.println("navig = " + navigationUrl);
                 MyListAdapter.this.context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(navigationUrl)));
 

@@ -295,7 +295,7 @@ public class CatalogTest {
         screen.findViewById(R.id.ll_navig).performClick();
         Intent geo = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals("geo:0,0?q=56.9820,24.1180(Ganību dambis 17, Rīga)", geo.getDataString());
+        assertEquals("geo:0,0?q=56.9820,24.1180(Gan%C4%ABbu%20dambis%2017%2C%20R%C4%ABga)", geo.getDataString());
 
         SharedPreferences prefs = screen.getSharedPreferences("MyListPrefs", Activity.MODE_PRIVATE);
         SharedPreferences cnt = screen.getSharedPreferences("MyListPrefsCnt", Activity.MODE_PRIVATE);
@@ -468,7 +468,7 @@ public class CatalogTest {
         waitForRows(location, R.id.ll_discount_holder);
         assertEquals(rows(discount, R.id.ll_discount_holder), rows(location, R.id.ll_discount_holder));
         location.findViewById(R.id.ll_navig).performClick();
-        assertEquals("geo:0,0?q=56.9392,24.1203(Maskavas iela 12, Rīga)",
+        assertEquals("geo:0,0?q=56.9392,24.1203(Maskavas%20iela%2012%2C%20R%C4%ABga)",
                 shadowOf(location).getNextStartedActivity().getDataString());
         discount = open(DiscountActivity.class, "EXTRA_DISCOUNT_ID", "3");
         waitForRows(discount, R.id.ll_discount_holder);

@@ -81,7 +81,7 @@ public class MyListTest {
         assertEquals(ADDRESS, text(row, R.id.tv_address));
         assertEquals(CATEGORY, text(row, R.id.tv_category));
         row.findViewById(R.id.ll_navig).performClick();
-        assertEquals("geo:0,0?q=56.9620,24.1360(" + ADDRESS + ")", next(list).getDataString());
+        assertEquals("geo:0,0?q=56.9620,24.1360(Stabu%20iela%2050%2C%20R%C4%ABga)", next(list).getDataString());
         row.findViewById(R.id.ll_content).performClick();
         assertEquals(CATEGORY, next(list).getStringExtra("CATEGORY_NAME"));
         row.findViewById(R.id.tv_arr).performClick();
@@ -98,7 +98,7 @@ public class MyListTest {
         assertEquals(3, ((ViewGroup) off.findViewById(R.id.ll_web_holder)).getChildCount());
         assertEquals("Aptieku tīkls Rīgā un Pierīgā. Atlaide nav spēkā recepšu medikamentiem.", text(off, R.id.tv_description));
         off.findViewById(R.id.ll_navig).performClick();
-        assertEquals("geo:0,0?q=56.9620,24.1360(" + ADDRESS + ")", next(off).getDataString());
+        assertEquals("geo:0,0?q=56.9620,24.1360(Stabu%20iela%2050%2C%20R%C4%ABga)", next(off).getDataString());
 
         SharedPreferences prefs = gl.getSharedPreferences("MyListPrefs", Context.MODE_PRIVATE);
         SharedPreferences cnt = gl.getSharedPreferences("MyListPrefsCnt", Context.MODE_PRIVATE);
