@@ -499,6 +499,11 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
         if (!first) {
             showMarkers();
         }
+        // Updates removed in onPause start again while the permission is granted.
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
+        }
     }
 
     @Override
@@ -507,8 +512,8 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
 
         //stop location updates when Activity is no longer active
         if (mFusedLocationClient != null) {
-            // Updates are requested only from myLocationRequest in onCreate and from the
-            // permission result. After a pause, resuming does not start them again.
+            // Updates are requested from myLocationRequest in onCreate and from the permission
+            // result, and again when the screen resumes.
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
     }
@@ -717,7 +722,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
             }
 
             System.out.println("visibleMarkers = " + visibleMarkers.size());
-            if (visibleMarkers.size() < 1) {
+            if (points.size() < 1) {
                 if  (visibleMarkers.size() == 1) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(gl.act_latitude, gl.act_longitude), 12);
                     mMap.animateCamera(cu);
