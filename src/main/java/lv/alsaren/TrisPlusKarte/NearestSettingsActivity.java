@@ -38,10 +38,12 @@ public class NearestSettingsActivity extends AppCompatActivity {
         font_medium = Typeface.createFromAsset(getAssets(), "FiraSans-Medium.ttf" );
 
         // The snapshot is taken before any edit, so closing restores the state the screen opened
-        // with.
-        gl.categoryVisib2.clear();
-        for (Integer i : gl.categoryVisib.keySet()) {
-            gl.categoryVisib2.put(i, gl.categoryVisib.get(i));
+        // with. A screen recreated with saved state keeps the first one.
+        if (savedInstanceState == null) {
+            gl.categoryVisib2.clear();
+            for (Integer i : gl.categoryVisib.keySet()) {
+                gl.categoryVisib2.put(i, gl.categoryVisib.get(i));
+            }
         }
         final boolean without_filter2 = gl.without_filter;
 
