@@ -1,6 +1,7 @@
 package lv.alsaren.TrisPlusKarte.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -66,10 +67,12 @@ public class MenuAdapter extends BaseAdapter {
 	private class ViewHolder {
 		TextView itemTitle;
 		ImageView itemIco;
+		ColorStateList layoutColor;
 
 		public ViewHolder(View itemView) {
 			itemTitle = (TextView) itemView.findViewById(R.id.tv_title);
 			itemIco = (ImageView) itemView.findViewById(R.id.iv_ico);
+			layoutColor = itemTitle.getTextColors();
 		}
 	}
 
@@ -102,11 +105,14 @@ public class MenuAdapter extends BaseAdapter {
 		if (!item.getTitle().equals("")) {
 			holder.itemTitle.setText(item.getTitle());
 			holder.itemTitle.setTypeface(font_regular);
+		} else {
+			holder.itemTitle.setText("");
 		}
 		
 		// The color is stored without a leading '#', so "ff0000" becomes "#ff0000". A value
-		// parseColor cannot read throws IllegalArgumentException.
+		// parseColor cannot read throws IllegalArgumentException. No color keeps the layout's.
 		if (!item.getColor().equals("")) holder.itemTitle.setTextColor(Color.parseColor("#"+ item.getColor()));
+		else holder.itemTitle.setTextColor(holder.layoutColor);
 		
 		if (!item.getIcon().equals("")) holder.itemIco.setImageResource((Integer) item.getIcon());
 		holder.itemTitle.setTypeface(font_regular);
