@@ -42,6 +42,7 @@ public class IntroActivity extends AppCompatActivity {
 
     // dialogs
     SpotsDialog dialog;
+    Handler handler = new Handler();
 
     // activity start variables
     String EXTRA_SECTION_I = "";
@@ -106,8 +107,8 @@ public class IntroActivity extends AppCompatActivity {
         setContentView(R.layout.activity_intro);
 
         // Without a connection MainActivity opens with no token. Otherwise it opens only after the
-        // token request succeeds.
-        new Handler().postDelayed(new Runnable() {
+        // token request succeeds. The delay is dropped when the screen is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (InternetConnection.checkConnection(IntroActivity.this)) {
@@ -142,6 +143,7 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         if (dialog != null) {
             dialog.dismiss();
