@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.BufferedReader;
@@ -65,6 +66,17 @@ public class Backend {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs leave (a screen opened and left) while the app's Volley queue holds its requests; they are answered after. */
+    public static <T> T answeredAfter(Callable<T> leave) throws Exception {
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        try {
+            return leave.call();
+        } finally {
+            queue.start();
         }
     }
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
@@ -392,12 +391,9 @@ public class CatalogTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         // The same error reaching a location screen that was left (and let its dialog go) meanwhile.
-        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
         int toasts = ShadowToast.shownToastCount();
-        build(DiscountLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiscountLocationActivity.class)
-                .putExtra("EXTRA_DISCOUNT_ID", "999")).pause().stop();
-        queue.start();
+        Backend.answeredAfter(() -> build(DiscountLocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DiscountLocationActivity.class).putExtra("EXTRA_DISCOUNT_ID", "999")).pause().stop());
         Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 

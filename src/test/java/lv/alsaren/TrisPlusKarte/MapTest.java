@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -118,18 +117,13 @@ public class MapTest {
     @Test
     public void mapsLeftWhileLoadingStillDrawWhenTheAnswerComes() throws Exception {
         MainApplication gl = Backend.appWithToken();
-        Intent discountMap = new Intent(gl, DiscountMapActivity.class)
-                .putExtra("EXTRA_MAP_TYPE", "LIST").putExtra("EXTRA_LIST_ID", "7");
-        Intent categoryMap = new Intent(gl, DiscountCategoryMapActivity.class).putExtra("EXTRA_CATEGORY_ID", "1");
-        RequestQueue queue = VolleySingleton.getInstance(gl).getRequestQueue();
-        for (Intent open : new Intent[] {discountMap, categoryMap}) {
-            queue.stop(); // the list is asked for, but answered only once the screen is left
-            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(open.getComponent().getClassName()), open)
-                    .setup().pause().stop().get();
-            queue.start();
-            GoogleMap map = map(screen);
-            Backend.waitFor(() -> map.getMarkers().size() == (open == discountMap ? 12 : 33));
-        }
+        // Each list is asked for, but answered only once its screen is left.
+        GoogleMap discountMap = map(Backend.answeredAfter(() -> Robolectric.buildActivity(DiscountMapActivity.class,
+                new Intent(gl, DiscountMapActivity.class).putExtra("EXTRA_MAP_TYPE", "LIST").putExtra("EXTRA_LIST_ID", "7"))
+                .setup().pause().stop().get()));
+        GoogleMap categoryMap = map(Backend.answeredAfter(() -> Robolectric.buildActivity(DiscountCategoryMapActivity.class,
+                new Intent(gl, DiscountCategoryMapActivity.class).putExtra("EXTRA_CATEGORY_ID", "1"))
+                .setup().pause().stop().get()));
+        Backend.waitFor(() -> discountMap.getMarkers().size() == 12 && categoryMap.getMarkers().size() == 33);
     }
 }
