@@ -530,14 +530,14 @@ public class DiscountActivity extends AppCompatActivity {
                             LayoutInflater inflaterD = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                             ArrayList<DiscItem> al_discounts = new ArrayList<>();
-                            JSONArray ovservations = response.getJSONArray("Discounts");
+                            JSONArray discounts = response.getJSONArray("Discounts");
                             // With no discounts only the heading is hidden; the holder simply gets
                             // no rows.
-                            if (ovservations.length() == 0) {
+                            if (discounts.length() == 0) {
                                 rl_label_1.setVisibility(View.GONE);
                             }
-                            for (int i = 0; i < ovservations.length(); i++) {
-                                jsonObject = (JSONObject) ovservations.get(i);
+                            for (int i = 0; i < discounts.length(); i++) {
+                                jsonObject = (JSONObject) discounts.get(i);
                                 // getInt and getString throw JSONException when a key is missing.
                                 // That skips every later section of onResponse, and the layout
                                 // listener that hides the dialog is then never attached.

@@ -402,12 +402,12 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                     public void onResponse(JSONObject response) {
                         System.out.println("response = " + response);
                         try {
-                            JSONArray jAr_announce = response.getJSONArray("List");
+                            JSONArray jAr_discounts = response.getJSONArray("List");
 
-                            System.out.println("response = " + jAr_announce.length());
+                            System.out.println("response = " + jAr_discounts.length());
 
-                            for (int i = 0; i < jAr_announce.length(); i++) {
-                                JSONObject rec = jAr_announce.getJSONObject(i);
+                            for (int i = 0; i < jAr_discounts.length(); i++) {
+                                JSONObject rec = jAr_discounts.getJSONObject(i);
                                 System.out.println("response = " + rec);
                                 JSONArray jsarr = rec.getJSONArray("Locations");
 

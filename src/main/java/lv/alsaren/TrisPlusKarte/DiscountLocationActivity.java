@@ -257,10 +257,10 @@ public class DiscountLocationActivity extends AppCompatActivity {
 
         // Drawer header
 
-        View menu_type_divide_4 = inflater.inflate(R.layout.menu_type_3, null);
-        ((ImageView) menu_type_divide_4.findViewById(R.id.iv_ico)).setImageResource(R.mipmap.family);
+        View menu_type_header = inflater.inflate(R.layout.menu_type_3, null);
+        ((ImageView) menu_type_header.findViewById(R.id.iv_ico)).setImageResource(R.mipmap.family);
 
-        ll_drawer_list.addView(menu_type_divide_4);
+        ll_drawer_list.addView(menu_type_header);
 
         // Menu items
 

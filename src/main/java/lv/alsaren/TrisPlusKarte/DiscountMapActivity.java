@@ -202,8 +202,8 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                                 startActivity(start_screen);
                                 finish();
                             } else {
-                                Intent menu_my_list2 = new Intent(getApplicationContext(), DiscountCatalogActivity.class);
-                                startActivity(menu_my_list2);
+                                Intent menu_discount_list = new Intent(getApplicationContext(), DiscountCatalogActivity.class);
+                                startActivity(menu_discount_list);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             }
                         } else {

@@ -160,14 +160,14 @@ class MyListAdapter extends BaseAdapter {
         });
 
 
-        String jsonParams = currentMyListItem.getItemLogo();
-        System.out.println("jsonParams = " + jsonParams);
+        String logoUrl = currentMyListItem.getItemLogo();
+        System.out.println("jsonParams = " + logoUrl);
 
         // The stored logo value is loaded with the current access token as a Bearer header. A
         // failed load shows the fallback logo. A light grey fill shows while loading.
         Glide
                 .with(context)
-                .load(DiscountActivity.Headers.getUrlWithHeaders(jsonParams, "Bearer " + gl.access_token))
+                .load(DiscountActivity.Headers.getUrlWithHeaders(logoUrl, "Bearer " + gl.access_token))
 
                 .error(R.mipmap.lgg_logo_no_text)
                 .fitCenter()

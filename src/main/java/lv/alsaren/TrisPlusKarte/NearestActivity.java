@@ -430,13 +430,13 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                 String tag = item.tag;
                 String[] arrOfStr = tag.split(":");
 
-                String locationId = arrOfStr[0];
-                String discountId = arrOfStr[1];
-                System.out.println("xxx = " + locationId + " - " + discountId);
+                String discountId = arrOfStr[0];
+                String locationId = arrOfStr[1];
+                System.out.println("xxx = " + discountId + " - " + locationId);
                 if (InternetConnection.checkConnection(NearestActivity.this)) {
                     Intent intent = new Intent(getBaseContext(), DiscountLocationActivity.class);
-                    intent.putExtra("EXTRA_DISCOUNT_ID", locationId);
-                    intent.putExtra("EXTRA_LOCATION_ID", discountId);
+                    intent.putExtra("EXTRA_DISCOUNT_ID", discountId);
+                    intent.putExtra("EXTRA_LOCATION_ID", locationId);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
@@ -659,18 +659,18 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                                     // line; the point is added with the stored strings.
                                     int x = ran.nextInt(7);
                                     x = x-3;
-                                    Double dlon = Double.parseDouble(latitu);
-                                    dlon = dlon + (x*0.0001);
+                                    Double dlat = Double.parseDouble(latitu);
+                                    dlat = dlat + (x*0.0001);
                                     ran = new Random();
                                     x = ran.nextInt(7);
                                     x = x-3;
-                                    Double slon = Double.parseDouble(lon);
-                                    slon = slon + (x*0.0001);
-                                    Double min1 = Double.valueOf(Math.pow(Math.abs(gl.act_latitude - dlon), 2));
-                                    Double min2 = Double.valueOf(Math.pow(Math.abs(gl.act_longitude - slon), 2));
+                                    Double dlon = Double.parseDouble(lon);
+                                    dlon = dlon + (x*0.0001);
+                                    Double min1 = Double.valueOf(Math.pow(Math.abs(gl.act_latitude - dlat), 2));
+                                    Double min2 = Double.valueOf(Math.pow(Math.abs(gl.act_longitude - dlon), 2));
                                     Double val = Double.valueOf(Math.sqrt(min1+min2));
                                     int aval = Math.round(val.floatValue() * 1000);
-                                    System.out.println("xxx == " + dlon + " - " + slon);
+                                    System.out.println("xxx == " + dlat + " - " + dlon);
                                     if (aval < 2000) {
                                         points.add(new ListL(place.getString("Name"), latitu, lon, detail.getString("Address"), detail.getInt("CompanyId"), detail.getInt("Id"), gl.categoryHashMap.get(place.getInt("CategoryId")).getItemColor(), aval));
                                     }

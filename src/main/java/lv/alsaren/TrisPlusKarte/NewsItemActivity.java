@@ -314,10 +314,9 @@ public class NewsItemActivity extends AppCompatActivity {
                 System.out.println("targetWidth == " + source.getHeight());
                 double aspectRatio = (double) source.getHeight() / source.getWidth();
 
-                // Despite its name, newWidth holds the scaled height, targetWidth × height /
-                // width. An 800×600 source at targetWidth 1080 gives 1080 × 0.75 = 810, the same
-                // value as newHeight.
-                int newWidth  = (int) (float) ((float) targetWidth * aspectRatio);
+                // scaledHeight is targetWidth × height / width. An 800×600 source at targetWidth
+                // 1080 gives 1080 × 0.75 = 810, the same value as newHeight.
+                int scaledHeight  = (int) (float) ((float) targetWidth * aspectRatio);
 
                 double aspectRatio2 = (double) targetWidth * aspectRatio;
                 int newHeight = (int) aspectRatio2;
@@ -325,7 +324,7 @@ public class NewsItemActivity extends AppCompatActivity {
                 final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
                 // The view is sized to the scaled bitmap, so the image is shown without
                 // stretching.
-                lp.height = newWidth;
+                lp.height = scaledHeight;
                 lp.width = targetWidth;
 
                 // Picasso runs transforms off the main thread, so the layout change is posted to

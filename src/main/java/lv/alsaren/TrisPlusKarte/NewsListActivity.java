@@ -189,9 +189,9 @@ public class NewsListActivity extends AppCompatActivity {
         version = getString(R.string.App_version) + ": 1.2.32";
         menu_list.add(new MenuItem(2, 0, version, "", "8b8b8b"));
 
-        MenuAdapter lesson_types_adapter = new MenuAdapter(this, menu_list);
+        MenuAdapter menuAdapter = new MenuAdapter(this, menu_list);
         ListView lv_drawer_list = (ListView) findViewById(R.id.lv_drawer_list);
-        lv_drawer_list.setAdapter(lesson_types_adapter);
+        lv_drawer_list.setAdapter(menuAdapter);
         lv_drawer_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
