@@ -55,26 +55,26 @@ class MyListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return myItems.get(i);
+    public Object getItem(int position) {
+        return myItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row position, so ids are not stable across reloads.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        View row = view;
+        View row = convertView;
         ViewHolder holder = null;
 
         // Recycled rows keep their looked-up views in the tag, so findViewById runs only once per
         // row view.
         if(row == null) {
-            row = LayoutInflater.from(context).inflate(R.layout.row_my_list, viewGroup, false);
+            row = LayoutInflater.from(context).inflate(R.layout.row_my_list, parent, false);
             holder = new ViewHolder(row);
 
             row.setTag(holder);
@@ -85,7 +85,7 @@ class MyListAdapter extends BaseAdapter {
 
         // Captured as final so that the listeners set below act on this position's item. They are
         // reassigned on every bind because rows are reused.
-        final MyListItem currentMyListItem = (MyListItem)getItem(i);
+        final MyListItem currentMyListItem = myItems.get(position);
 
 
         holder.itemTitle.setText(currentMyListItem.getItemVal());
@@ -108,24 +108,22 @@ class MyListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // The context must be an Activity, or this cast throws.
-                Activity act = (Activity) MyListAdapter.this.context;
+                Activity act = (Activity) context;
 
                 // key format: "<discount id>:<location id>"
                 String itemKey = currentMyListItem.getItemKey();
                 // A key "12:34" gives discount id "12" and location id "34". A key with no ":"
                 // throws on items[1].
                 String[] items = itemKey.split(":");
-                String xxx = items[0];
-                String yyy = items[1];
-                System.out.println("xxx = " + xxx + " - " + yyy);
+                String discountId = items[0];
+                String locationId = items[1];
+                System.out.println("xxx = " + discountId + " - " + locationId);
 
-                Intent intent;
-
-                intent = new Intent(MyListAdapter.this.context.getApplicationContext(), DiscountLocationOfflineActivity.class);
-                intent.putExtra("EXTRA_DISCOUNT_ID", xxx);
-                intent.putExtra("EXTRA_LOCATION_ID", yyy);
+                Intent intent = new Intent(context.getApplicationContext(), DiscountLocationOfflineActivity.class);
+                intent.putExtra("EXTRA_DISCOUNT_ID", discountId);
+                intent.putExtra("EXTRA_LOCATION_ID", locationId);
                 intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemCategory());
-                MyListAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
 
                 act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -138,21 +136,19 @@ class MyListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Activity act = (Activity) MyListAdapter.this.context;
+                Activity act = (Activity) context;
 
                 String itemKey = currentMyListItem.getItemKey();
                 String[] items = itemKey.split(":");
-                String xxx = items[0];
-                String yyy = items[1];
-                System.out.println("xxx = " + xxx + " - " + yyy);
+                String discountId = items[0];
+                String locationId = items[1];
+                System.out.println("xxx = " + discountId + " - " + locationId);
 
-                Intent intent;
-
-                intent = new Intent(MyListAdapter.this.context.getApplicationContext(), DiscountLocationOfflineActivity.class);
-                intent.putExtra("EXTRA_DISCOUNT_ID", xxx);
-                intent.putExtra("EXTRA_LOCATION_ID", yyy);
+                Intent intent = new Intent(context.getApplicationContext(), DiscountLocationOfflineActivity.class);
+                intent.putExtra("EXTRA_DISCOUNT_ID", discountId);
+                intent.putExtra("EXTRA_LOCATION_ID", locationId);
                 intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemCategory());
-                MyListAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
 
                 act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -175,19 +171,19 @@ class MyListAdapter extends BaseAdapter {
                 .into(holder.itemLogo);
 
 
-        boolean b = false;
+        boolean validLatitude = false;
 
         // Only the latitude is checked, not the longitude. "56.95" shows the navigation button,
         // while "" or any non-numeric text hides it.
         try {
-            Double.valueOf(Double.parseDouble(currentMyListItem.getItemLat()));
-            b = true;
+            Double.parseDouble(currentMyListItem.getItemLat());
+            validLatitude = true;
         } catch (NumberFormatException e) {
             //Not a double
             System.out.println("variable did not contain a valid double");
         }
 
-        if (b) {
+        if (validLatitude) {
             holder.itemNavig.setVisibility(View.VISIBLE);
         } else {
             holder.itemNavig.setVisibility(View.GONE);
@@ -205,7 +201,7 @@ class MyListAdapter extends BaseAdapter {
                 // with the address as its name.
                 String navigationUrl = "geo:0,0?q="+currentMyListItem.getItemLat()+","+currentMyListItem.getItemLng()+"("+Uri.encode(currentMyListItem.getItemAddr())+")";
                 System.out.println("navig = " + navigationUrl);
-                MyListAdapter.this.context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(navigationUrl)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(navigationUrl)));
 
             }
         });
@@ -219,9 +215,9 @@ class MyListAdapter extends BaseAdapter {
                 System.out.println("aaa = " + s_key);
 
                 // Deleting asks for confirmation first. Only the OK button changes anything.
-                new AlertDialog.Builder(MyListAdapter.this.context)
-                        .setTitle(MyListAdapter.this.gl.getStr(MyListAdapter.this.context,"text_title_delete_from_my_list"))
-                        .setMessage(MyListAdapter.this.gl.getStr(MyListAdapter.this.context,"msg_do_you_whana_continue"))
+                new AlertDialog.Builder(context)
+                        .setTitle(gl.getStr(context,"text_title_delete_from_my_list"))
+                        .setMessage(gl.getStr(context,"msg_do_you_whana_continue"))
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -239,11 +235,11 @@ class MyListAdapter extends BaseAdapter {
                                     editor_cnt.remove(s_key);
                                     editor_cnt.commit();
 
-                                    ((MyListActivity)MyListAdapter.this.context).load_list();
+                                    ((MyListActivity)context).load_list();
                                 }
 
                             }})
-                        .setNegativeButton(MyListAdapter.this.gl.getStr(MyListAdapter.this.context,"text_Cancel"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(gl.getStr(context,"text_Cancel"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Do nothing.
                             }
