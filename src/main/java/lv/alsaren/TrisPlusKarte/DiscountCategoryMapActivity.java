@@ -303,7 +303,7 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
         mDrawerToggle.syncState();
     }
 
-    private com.android.volley.RequestQueue mQueue;
+    private RequestQueue mQueue;
 
     /**
      * Wires the cluster manager into the map, adds the user's own marker, then POSTs for every
@@ -417,45 +417,39 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
 
                                     double x;
                                     double y;
-                                    String str1 = rec_loc.getString("Latitude");
-                                    String str2 = rec_loc.getString("Longitude");
+                                    String latitude = rec_loc.getString("Latitude");
+                                    String longitude = rec_loc.getString("Longitude");
 
                                     // After removeFromEnd, the value is trimmed and everything
                                     // from the last space on is dropped. For example, "56.9496 N"
                                     // becomes "56.9496". A value without a space is kept as is.
-                                    String str1Out = gl.removeFromEnd(str1);
-                                    String str2Out = gl.removeFromEnd(str2);
-
-                                    String str1Cut = str1Out.trim();
-                                    int pos1 = str1Cut.lastIndexOf(" ");
-                                    if (pos1 >= 0) {
-                                        str1Cut = str1Cut.substring(0, pos1);
+                                    latitude = gl.removeFromEnd(latitude).trim();
+                                    int lastSpace = latitude.lastIndexOf(" ");
+                                    if (lastSpace >= 0) {
+                                        latitude = latitude.substring(0, lastSpace);
                                     }
 
-                                    String str2Cut = str2Out.trim();
-                                    int pos2 = str2Cut.lastIndexOf(" ");
-                                    if (pos2 >= 0) {
-                                        str2Cut = str2Cut.substring(0, pos2);
+                                    longitude = gl.removeFromEnd(longitude).trim();
+                                    lastSpace = longitude.lastIndexOf(" ");
+                                    if (lastSpace >= 0) {
+                                        longitude = longitude.substring(0, lastSpace);
                                     }
 
                                     // Accepts a comma as the decimal separator: "56,9496" becomes
                                     // "56.9496".
-                                    str1Cut = str1Cut.replace(",", ".");
-                                    str2Cut = str2Cut.replace(",", ".");
+                                    latitude = latitude.replace(",", ".");
+                                    longitude = longitude.replace(",", ".");
 
-                                    str1Cut = str1Cut.replace(",", "");
-                                    str2Cut = str2Cut.replace(",", "");
-
-                                    System.out.println(str1Cut + " = " + str2Cut);
+                                    System.out.println(latitude + " = " + longitude);
 
                                     // Both parts must be non-empty and contain a dot. A whole
                                     // number such as "57" is skipped even though it would parse.
-                                    if (!str1Cut.equals("") && str1Cut.contains(".") && !str2Cut.equals("") && str2Cut.contains(".")) {
+                                    if (!latitude.equals("") && latitude.contains(".") && !longitude.equals("") && longitude.contains(".")) {
 
                                         // The key is the two strings joined together. Only the
                                         // first location at a spot is recorded, so every later
                                         // location at that spot gets its own random offset.
-                                        if (check_loc.containsKey(str1Cut + str2Cut)) {
+                                        if (check_loc.containsKey(latitude + longitude)) {
                                             // Same coordinates already used: shift slightly so markers don't overlap
                                             System.out.println("xxx == GEN NEW");
                                             Random rn = new Random();
@@ -464,14 +458,14 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                                             // e.g. 56.9496 with an offset of 2 becomes 56.9498.
                                             // Both offsets can be 0, which puts the marker exactly
                                             // on the original spot.
-                                            int i1 = rn.nextInt(7);
-                                            i1 -= 3;
-                                            x = Double.parseDouble(str1Cut) + (i1 * 0.0001);
+                                            int latShift = rn.nextInt(7);
+                                            latShift -= 3;
+                                            x = Double.parseDouble(latitude) + (latShift * 0.0001);
 
                                             Random rn2 = new Random();
-                                            int i2 = rn2.nextInt(7);
-                                            i2 -= 3;
-                                            y = Double.parseDouble(str2Cut) + (i2 * 0.0001);
+                                            int lngShift = rn2.nextInt(7);
+                                            lngShift -= 3;
+                                            y = Double.parseDouble(longitude) + (lngShift * 0.0001);
 
                                             try {
                                                 builder.include(new LatLng(x, y));
@@ -483,15 +477,15 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
 
                                         } else {
                                             try {
-                                                x = Double.parseDouble(str1Cut);
-                                                y = Double.parseDouble(str2Cut);
+                                                x = Double.parseDouble(latitude);
+                                                y = Double.parseDouble(longitude);
 
                                                 builder.include(new LatLng(x, y));
                                                 mClusterManager.addItem(new StringClusterItem(rec.getString("Name"), rec_loc.getString("Address"), rec_loc.getString("CompanyId") + ":" + rec_loc.getString("Id"), new LatLng(x, y)));
                                                 // Recorded only after both values parsed and the
                                                 // item was added, so a failed parse never marks the
                                                 // spot as taken.
-                                                check_loc.put(str1Cut + str2Cut, str1Cut + str2Cut);
+                                                check_loc.put(latitude + longitude, latitude + longitude);
                                             } catch (NumberFormatException ignored) {
 
                                             }
@@ -536,8 +530,8 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                             String responseBody = null;
                             try {
                                 responseBody = new String(error.networkResponse.data, "UTF-8");
-                                JSONObject ooo = new JSONObject(responseBody);
-                                String error_desc = ooo.getString("error_description");
+                                JSONObject jError = new JSONObject(responseBody);
+                                String error_desc = jError.getString("error_description");
                                 System.out.println("Error: = " + error_desc);
 
                                 gl.showToast(error_desc);
@@ -552,7 +546,7 @@ public class DiscountCategoryMapActivity extends FragmentActivity implements OnM
                 }, headers);
         // Timeout of 5000 ms with 1 retry. With a backoff multiplier of 1, the retry waits 5000 +
         // 5000 × 1 = 10000 ms.
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(sr);
     }
 }

@@ -125,20 +125,18 @@ public class DiscountListActivity extends AppCompatActivity {
         lv_list = (ListView) findViewById(R.id.lv_list);
         lv_list.setAdapter(adapter);
 
-        lv_list = (ListView) findViewById(R.id.lv_list);
-
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(InternetConnection.checkConnection(DiscountListActivity.this)) {
                     // The row position is used directly as an index into list, which is the list
                     // given to the adapter.
-                    DiscountItem i = list.get(position);
-                    System.out.println("xxx = " + i.getId());
+                    DiscountItem item = list.get(position);
+                    System.out.println("xxx = " + item.getId());
 
                     Intent intent = new Intent(getBaseContext(), DiscountActivity.class);
-                    intent.putExtra("EXTRA_DISCOUNT_ID", String.valueOf(i.getId()));
-                    intent.putExtra("EXTRA_DISCOUNT_NAME", String.valueOf(i.getName()));
+                    intent.putExtra("EXTRA_DISCOUNT_ID", String.valueOf(item.getId()));
+                    intent.putExtra("EXTRA_DISCOUNT_NAME", String.valueOf(item.getName()));
                     intent.putExtra("EXTRA_CATEGORY_NAME", category_item_name);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -200,9 +198,9 @@ public class DiscountListActivity extends AppCompatActivity {
 
         menu_list.add(new MenuItem(2, 0, getString(R.string.App_version)+": 1.2.32", "", "5d0621"));
 
-        MenuAdapter adapter = new MenuAdapter(DiscountListActivity.this, menu_list);
+        MenuAdapter menuAdapter = new MenuAdapter(DiscountListActivity.this, menu_list);
         ListView lv_drawer_list = (ListView) findViewById(R.id.lv_drawer_list);
-        lv_drawer_list.setAdapter(adapter);
+        lv_drawer_list.setAdapter(menuAdapter);
 
         lv_drawer_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -347,7 +345,7 @@ public class DiscountListActivity extends AppCompatActivity {
         jsonParams.put("searchQuery", "");
         System.out.println("jsonParams = " + jsonParams);
 
-        Map headers = new HashMap();
+        Map<String, String> headers = new HashMap<>();
         // Every catalog request carries the current access_token as a bearer token.
         headers.put("Authorization", "Bearer " + gl.access_token);
         // Only the header names are logged, the bearer token stays out of the log
@@ -373,20 +371,20 @@ public class DiscountListActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         System.out.println("response = " + response);
                         try {
-                            JSONArray c = response.getJSONArray("List");
-                            System.out.println("response = " + c.length());
+                            JSONArray jDiscounts = response.getJSONArray("List");
+                            System.out.println("response = " + jDiscounts.length());
                             // This is the raw count of entries in the response, taken before
                             // filtering. Entries dropped below therefore do not end paging, as
                             // long as the server returned a full page.
-                            last_loaded = c.length();
-                            for (int i = 0; i < c.length(); i++) {
-                                JSONObject objDiscount = c.getJSONObject(i);
+                            last_loaded = jDiscounts.length();
+                            for (int i = 0; i < jDiscounts.length(); i++) {
+                                JSONObject objDiscount = jDiscounts.getJSONObject(i);
                                 JSONArray jLocations = objDiscount.getJSONArray("Locations");
                                 Integer loc_cnt = 0;
                                 for (int xy = 0; xy < jLocations.length(); xy++) {
-                                    JSONObject obj = jLocations.getJSONObject(xy);
-                                    String lat = obj.getString("Latitude");
-                                    String lon = obj.getString("Longitude");
+                                    JSONObject jLocation = jLocations.getJSONObject(xy);
+                                    String lat = jLocation.getString("Latitude");
+                                    String lon = jLocation.getString("Longitude");
 
                                     // Each coordinate is normalised in four steps: trim, drop the
                                     // text after the last space, apply removeFromEnd, then change
@@ -412,7 +410,7 @@ public class DiscountListActivity extends AppCompatActivity {
                                     // The result is not used. However, a location without an
                                     // "Address" key throws JSONException here, which ends parsing
                                     // of the rest of this page.
-                                    obj.getString("Address");
+                                    jLocation.getString("Address");
 
                                     // A location counts only if both values are the literal text
                                     // "null", or each has exactly one dot. "24" or "56.9.4" is not

@@ -721,7 +721,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
                                         c_Longitude = c_Longitude.substring(0,lastSpace_2);
                                     }
 
-                                    final String asd = item.getString("Address");
+                                    final String address = item.getString("Address");
 
                                     LAT = c_Latitude;
                                     LNG = c_Longitude;
@@ -738,7 +738,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
                                     // discarded.
                                     if (!c_Latitude.equals("") && !c_Longitude.equals("")) {
                                         try {
-                                            Double a = Double.valueOf(Double.parseDouble(c_Latitude));
+                                            Double.parseDouble(c_Latitude);
                                             goa_enable = true;
                                         } catch (NumberFormatException nfe) {
                                             System.out.println("variable did not contain a valid double");
@@ -761,7 +761,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
                                             // part. That is "lat,lng" followed by the encoded
                                             // address in parentheses as the pin label, e.g.
                                             // "geo:0,0?q=56.9496,24.1052(Street%201)".
-                                            String strUri = "geo:0,0?q=" + finalLatitude + "," + finalLongitude + "(" + Uri.encode(asd) + ")";
+                                            String strUri = "geo:0,0?q=" + finalLatitude + "," + finalLongitude + "(" + Uri.encode(address) + ")";
 
                                             System.out.println("navig = "+strUri);
 
@@ -779,19 +779,19 @@ public class DiscountLocationActivity extends AppCompatActivity {
                             LayoutInflater inflater = (LayoutInflater) DiscountLocationActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View view;
                             ArrayList<DiscItem> discItems = new ArrayList<DiscItem>();
-                            JSONArray jCondition = response.getJSONArray("Discounts");
+                            JSONArray jDiscounts = response.getJSONArray("Discounts");
                             // The discounts label is hidden only when the list is empty. The rows
                             // below are then simply not added.
-                            if (jCondition.length() == 0) {
+                            if (jDiscounts.length() == 0) {
                                 rl_label_1.setVisibility(View.GONE);
                             }
-                            for (int c = 0; c < jCondition.length(); c++) {
-                                JSONObject obj = (JSONObject) jCondition.get(c);
+                            for (int c = 0; c < jDiscounts.length(); c++) {
+                                JSONObject jDiscount = (JSONObject) jDiscounts.get(c);
 
                                 discItems.add(new DiscItem(
-                                        obj.getInt("OrderId")
-                                        ,obj.getString("Description")
-                                        ,obj.getString("DiscountValue")
+                                        jDiscount.getInt("OrderId")
+                                        ,jDiscount.getString("Description")
+                                        ,jDiscount.getString("DiscountValue")
                                 ));
                             }
                             // Rows are inflated in the order given by DiscItem.CatOrder, not the
@@ -829,9 +829,9 @@ public class DiscountLocationActivity extends AppCompatActivity {
                             if (!response.getString("Url").equals("") && !response.getString("Url").equals("null")) {
                                 rl_label_3.setVisibility(View.VISIBLE);
 
-                                String str = response.getString("Url");
-                                str = str.replace(" ", "");
-                                String[] urla = str.split(",");
+                                String urls = response.getString("Url");
+                                urls = urls.replace(" ", "");
+                                String[] urla = urls.split(",");
 
                                 ll_web_holder.setVisibility(View.VISIBLE);
 
@@ -940,7 +940,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
                 }, headers);
 
                 // Add the request to the RequestQueue.
-                request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mQueue.add(request);
 
                 // -----------------------------------------------
@@ -982,7 +982,7 @@ public class DiscountLocationActivity extends AppCompatActivity {
         }, headers);
 
         // Add the request to the RequestQueue.
-        request_c.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request_c.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request_c);
 
     }

@@ -127,7 +127,7 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
         if(!c_latitude.equals("") && !c_longitude.equals("")) {
             try
             {
-                double d= Double.parseDouble(c_latitude);
+                Double.parseDouble(c_latitude);
                 is_double = true;
             }
             catch(NumberFormatException nfe)
@@ -149,7 +149,7 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                 // set.
                 String geoUri = "geo:0,0?q=" + c_latitude + ","+c_longitude+"(" + Uri.encode(EXTRA_LOCATION_NAME) + ")";
                 System.out.println("navig = "+geoUri);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(intent);
             }});
 
@@ -647,52 +647,46 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                             // Coordinates may use a decimal comma and may carry a trailing word
                             // after the last space. For example, "56,95 N" becomes "56.95 N", then
                             // "56.95". A value without a space is kept whole after trimming.
-                            String tmpl = item.getString("Latitude").replace(",",".");
-                            String tmpl1 = item.getString("Longitude").replace(",",".");
+                            String lat = item.getString("Latitude").replace(",",".");
+                            String lng = item.getString("Longitude").replace(",",".");
 
-                            String tmpl2 = tmpl.replace(",","");
-                            String tmpl3 = tmpl1.replace(",","");
-                            tmpl2 = tmpl2.trim();
-                            int loc = tmpl2.lastIndexOf(" ");
-                            if(loc >= 0) {
-                                tmpl2 = tmpl2.substring(0,loc);
+                            lat = lat.trim();
+                            int lastSpace = lat.lastIndexOf(" ");
+                            if(lastSpace >= 0) {
+                                lat = lat.substring(0,lastSpace);
                             }
-                            tmpl3 = tmpl3.trim();
-                            loc = tmpl3.lastIndexOf(" ");
-                            if(loc >= 0) {
-                                tmpl3 = tmpl3.substring(0,loc);
+                            lng = lng.trim();
+                            lastSpace = lng.lastIndexOf(" ");
+                            if(lastSpace >= 0) {
+                                lng = lng.substring(0,lastSpace);
                             }
 
                             // Both cleaned values must be non-empty and contain a dot. Otherwise
                             // c_latitude, LAT and LNG keep their earlier values, and the
                             // navigation row keeps the state set in onCreate.
-                            if(!tmpl2.equals("") && tmpl2.contains(".")) {
-                                if (!tmpl3.equals("") && tmpl3.contains(".")) {
-                                    c_latitude = tmpl2;
-                                    c_longitude = tmpl3;
+                            if(!lat.equals("") && lat.contains(".")) {
+                                if (!lng.equals("") && lng.contains(".")) {
+                                    c_latitude = lat;
+                                    c_longitude = lng;
 
                                     // LAT, LNG and the navigation target are rebuilt from the raw
-                                    // strings through gl.removeFromEnd, not from tmpl2 and tmpl3.
+                                    // strings through gl.removeFromEnd, not from lat and lng.
                                     // The checks above only gate whether this block runs.
-                                    String tmpl_ = item.getString("Latitude");
-                                    String tmpl1_ = item.getString("Longitude");
-                                    String tmpl2_ = gl.removeFromEnd(tmpl_);
-                                    String tmpl3_ = gl.removeFromEnd(tmpl1_);
-                                    String tmpl2__ = tmpl2_.replace(",",".");
-                                    String tmpl3__ = tmpl3_.replace(",",".");
+                                    String latitude = gl.removeFromEnd(item.getString("Latitude")).replace(",",".");
+                                    String longitude = gl.removeFromEnd(item.getString("Longitude")).replace(",",".");
                                     final String c_addr = item.getString("Address");
-                                    tmpl2__ = tmpl2__.trim();
-                                    loc = tmpl2__.lastIndexOf(" ");
-                                    if(loc >= 0) {
-                                        tmpl2__ = tmpl2__.substring(0,loc);
+                                    latitude = latitude.trim();
+                                    lastSpace = latitude.lastIndexOf(" ");
+                                    if(lastSpace >= 0) {
+                                        latitude = latitude.substring(0,lastSpace);
                                     }
-                                    tmpl3__ = tmpl3__.trim();
-                                    loc = tmpl3__.lastIndexOf(" ");
-                                    if(loc >= 0) {
-                                        tmpl3__ = tmpl3__.substring(0,loc);
+                                    longitude = longitude.trim();
+                                    lastSpace = longitude.lastIndexOf(" ");
+                                    if(lastSpace >= 0) {
+                                        longitude = longitude.substring(0,lastSpace);
                                     }
-                                    LAT = tmpl2__;
-                                    LNG = tmpl3__;
+                                    LAT = latitude;
+                                    LNG = longitude;
                                     System.out.println("xxx == " + item);
 
 
@@ -702,10 +696,10 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                                     // Only the latitude is parsed as a number. The longitude only
                                     // has to be non-empty for the navigation row to be shown.
                                     Boolean is_double = false;
-                                    if(!tmpl2__.equals("") && !tmpl3__.equals("")) {
+                                    if(!latitude.equals("") && !longitude.equals("")) {
                                         try
                                         {
-                                            double d= Double.parseDouble(tmpl2__);
+                                            Double.parseDouble(latitude);
                                             is_double = true;
                                         }
                                         catch(NumberFormatException nfe)
@@ -720,8 +714,8 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                                         navigLayout.setVisibility(View.GONE);
                                         navigNaLayout.setVisibility(View.VISIBLE);
                                     }
-                                    final String finalC_latitude = tmpl2__;
-                                    final String finalC_longitude = tmpl3__;
+                                    final String finalC_latitude = latitude;
+                                    final String finalC_longitude = longitude;
                                     // This listener replaces the one set in onCreate. It captures
                                     // final copies of the coordinates and address, giving for
                                     // example "geo:0,0?q=56.95,24.1(Brivibas%20iela%201)".
@@ -730,7 +724,7 @@ public class DiscountLocationOfflineActivity extends AppCompatActivity {
                                         public void onClick(View view) {
                                             String geoUri = "geo:0,0?q=" + finalC_latitude + ","+ finalC_longitude +"(" + Uri.encode(c_addr) + ")";
                                             System.out.println("navig = "+geoUri);
-                                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                                             startActivity(intent);
                                         }});
                                 }

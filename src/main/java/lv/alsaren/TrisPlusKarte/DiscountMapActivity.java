@@ -169,9 +169,9 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
         // --
         menu_list.add(new MenuItem(2, 0, this.getString(R.string.App_version) + ": 1.2.32", "", "5d0621"));
 
-        MenuAdapter adapter2 = new MenuAdapter(this, menu_list);
+        MenuAdapter menuAdapter = new MenuAdapter(this, menu_list);
         ListView lvDrawerList = (ListView) findViewById(R.id.lv_drawer_list);
-        lvDrawerList.setAdapter(adapter2);
+        lvDrawerList.setAdapter(menuAdapter);
         lvDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -338,10 +338,10 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
 
                 System.out.println("xxx = " + company_id + " - " + location_id);
 
-                Intent m = new Intent(getBaseContext(), DiscountLocationActivity.class);
-                m.putExtra("EXTRA_DISCOUNT_ID", company_id);
-                m.putExtra("EXTRA_LOCATION_ID", location_id);
-                startActivity(m);
+                Intent intent = new Intent(getBaseContext(), DiscountLocationActivity.class);
+                intent.putExtra("EXTRA_DISCOUNT_ID", company_id);
+                intent.putExtra("EXTRA_LOCATION_ID", location_id);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
             }
@@ -374,7 +374,7 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
 
         System.out.println("URL = " + url);
 
-        final LatLngBounds.Builder builder2 = new LatLngBounds.Builder();
+        final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         CustomRequestO jsonRequest = new CustomRequestO(Request.Method.GET, url, jsonParams, new Response.Listener<JSONObject>() {
 
             @Override
@@ -392,7 +392,7 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                             .position(new LatLng(gl.act_latitude, gl.act_longitude))
                             .title(DiscountMapActivity.this.getString(R.string.text_My_location))
                             .icon(BitmapDescriptorFactory
-                                    .defaultMarker(210.0f))
+                                    .defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                             .zIndex(1.0f)
                     );
                     // The own-location marker is stored before any location is parsed, so the
@@ -430,9 +430,6 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                         lt = lt.replace(",", ".");
                         ln = ln.replace(",", ".");
 
-                        lt = lt.replace(",", "");
-                        ln = ln.replace(",", "");
-
                         // Only a value with exactly one point is parsed. A location whose latitude
                         // or longitude has none or several points is skipped without a log line
                         // and adds nothing to the bounds or the clusters.
@@ -441,7 +438,7 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
 
                         if ((count_lt == 1) && (count_ln == 1)) {
                             try {
-                                builder2.include(new LatLng(Double.parseDouble(lt), Double.parseDouble(ln)));
+                                builder.include(new LatLng(Double.parseDouble(lt), Double.parseDouble(ln)));
                                 // The tag must stay "CompanyId:Id", because the info-window click
                                 // handler splits it on ':' and reads both halves.
                                 StringClusterItem item = new StringClusterItem(response.getString("Name"), loc_data.getString("Address"), loc_data.getString("CompanyId") + ":" + loc_data.getString("Id"), new LatLng(Double.parseDouble(lt), Double.parseDouble(ln)));
@@ -457,13 +454,13 @@ public class DiscountMapActivity extends FragmentActivity implements OnMapReadyC
                         // an empty "Locations" array the camera is never moved.
                         for(Map.Entry<Integer, Marker> entry : visibleMarkers.entrySet()){
                             Marker marker = entry.getValue();
-                            builder2.include(marker.getPosition());
+                            builder.include(marker.getPosition());
                         }
 
                         // Padding is 150 pixels on each side. newLatLngBounds with no map size
                         // needs the map to be laid out, which holds once onMapReady has been
                         // called.
-                        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder2.build(), 150);
+                        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 150);
                         mMap.moveCamera(update);
 
                         mClusterManager.cluster();

@@ -160,7 +160,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (LinearLayout) findViewById(R.id.left_drawer);
 
-        Button but_open = (Button) findViewById((R.id.but_open));
+        Button but_open = (Button) findViewById(R.id.but_open);
         but_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,7 +578,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
         Marker marker = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(gl.act_latitude, gl.act_longitude))
                 .title(getString(R.string.text_My_location))
-                .icon(BitmapDescriptorFactory.defaultMarker(210))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 .zIndex(1.0f));
         // The own-position marker is kept under key 5 and is the only entry stored in
         // visibleMarkers.
@@ -620,9 +620,9 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                         // After commas are turned into dots, each value must contain exactly one
                         // dot. "56,95" passes as "56.95"; a value with no dot or with two dots is
                         // dropped without a log line.
-                        int a1 = StringUtils.countMatches(latitu, ".");
-                        int a2 = StringUtils.countMatches(lon, ".");
-                        if ((a1 == 1) && (a2 == 1)) {
+                        int latDots = StringUtils.countMatches(latitu, ".");
+                        int lonDots = StringUtils.countMatches(lon, ".");
+                        if ((latDots == 1) && (lonDots == 1)) {
                             // The key is the cleaned latitude string followed directly by the
                             // longitude string. check_loc is cleared only in onMapReady, so when
                             // showMarkers runs again from onResume, every coordinate already seen
@@ -631,14 +631,14 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                                 try {
                                     double latk = Double.parseDouble(latitu);
                                     double lonk = Double.parseDouble(lon);
-                                    Double min1 = Double.valueOf(Math.pow(Math.abs(gl.act_latitude - latk), 2));
-                                    Double min2 = Double.valueOf(Math.pow(Math.abs(gl.act_longitude - lonk), 2));
-                                    Double val = Double.valueOf(Math.sqrt(min1+min2));
+                                    double min1 = Math.pow(Math.abs(gl.act_latitude - latk), 2);
+                                    double min2 = Math.pow(Math.abs(gl.act_longitude - lonk), 2);
+                                    double val = Math.sqrt(min1+min2);
                                     // The distance is plain Euclidean distance on raw degrees,
                                     // with no latitude correction, scaled by 1000 and rounded. For
                                     // example, a 0.3 degree latitude gap and a 0.4 degree
                                     // longitude gap give 0.5, which becomes 500.
-                                    int aval = Math.round(val.floatValue() * 1000);
+                                    int aval = Math.round((float) val * 1000);
                                     System.out.println("aaa = " + aval);
                                     // 2000 on the scaled value means 2.0 degrees. Only points
                                     // closer than that in degree space are kept.
@@ -659,17 +659,17 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                                     // line; the point is added with the stored strings.
                                     int x = ran.nextInt(7);
                                     x = x-3;
-                                    Double dlat = Double.parseDouble(latitu);
+                                    double dlat = Double.parseDouble(latitu);
                                     dlat = dlat + (x*0.0001);
                                     ran = new Random();
                                     x = ran.nextInt(7);
                                     x = x-3;
-                                    Double dlon = Double.parseDouble(lon);
+                                    double dlon = Double.parseDouble(lon);
                                     dlon = dlon + (x*0.0001);
-                                    Double min1 = Double.valueOf(Math.pow(Math.abs(gl.act_latitude - dlat), 2));
-                                    Double min2 = Double.valueOf(Math.pow(Math.abs(gl.act_longitude - dlon), 2));
-                                    Double val = Double.valueOf(Math.sqrt(min1+min2));
-                                    int aval = Math.round(val.floatValue() * 1000);
+                                    double min1 = Math.pow(Math.abs(gl.act_latitude - dlat), 2);
+                                    double min2 = Math.pow(Math.abs(gl.act_longitude - dlon), 2);
+                                    double val = Math.sqrt(min1+min2);
+                                    int aval = Math.round((float) val * 1000);
                                     System.out.println("xxx == " + dlat + " - " + dlon);
                                     if (aval < 2000) {
                                         points.add(new ListL(place.getString("Name"), latitu, lon, detail.getString("Address"), detail.getInt("CompanyId"), detail.getInt("Id"), gl.categoryHashMap.get(place.getInt("CategoryId")).getItemColor(), aval));
@@ -692,7 +692,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
             Collections.sort(points, ListL.Locdistance);
 
             int count = 0;
-            for (ListL points1 : points) {
+            for (ListL point : points) {
                 // count grows for every sorted point, not just for drawn ones. At most the first
                 // 50 are considered with the category filter and the first 30 without it. A point
                 // that fails to parse still uses up a slot.
@@ -702,18 +702,18 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                         // 129)" becomes "92,171,129". If a part is not a number (a category
                         // without a Color gives ""), NumberFormatException is thrown after the
                         // point is added, and only the color line is not printed.
-                        String color = points1.getColor().replace("rgb(","").replace(")","").replace(" ","");
+                        String color = point.getColor().replace("rgb(","").replace(")","").replace(" ","");
                         String[] arrOfStr = color.split(",");
 
-                        double latitude = Double.parseDouble(points1.getLatitude());
-                        double longitude = Double.parseDouble(points1.getLongitude());
+                        double latitude = Double.parseDouble(point.getLatitude());
+                        double longitude = Double.parseDouble(point.getLongitude());
                         builder.include(new LatLng(latitude, longitude));
-                        mClusterManager.addItem(new StringClusterItem(points1.getcName(), points1.getAddress(), points1.getCompanyId() + ":" + points1.getLocationId(), new LatLng(latitude, longitude)));
+                        mClusterManager.addItem(new StringClusterItem(point.getcName(), point.getAddress(), point.getCompanyId() + ":" + point.getLocationId(), new LatLng(latitude, longitude)));
                         // Color.rgb sets alpha to 255. Masking with 0xFFFFFF drops it, so
-                        // 92,171,129 formats as "#5CAB81". ccc is only printed.
+                        // 92,171,129 formats as "#5CAB81". hexColor is only printed.
                         int rgb = Color.rgb(Integer.parseInt(arrOfStr[0]), Integer.parseInt(arrOfStr[1]), Integer.parseInt(arrOfStr[2]));
-                        String ccc = String.format("#%06X", (0xFFFFFF & rgb));
-                        System.out.println("ccc = " + ccc);
+                        String hexColor = String.format("#%06X", (0xFFFFFF & rgb));
+                        System.out.println("ccc = " + hexColor);
                     } catch (NumberFormatException nf) {
                         // points with an unparsable position are skipped
                     }
@@ -779,22 +779,21 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                     @Override
                     public void onResponse(JSONArray response) {
                         System.out.println("response = " + response);
-                        ArrayList<CategoryItem> catlist = new ArrayList<>();
                         for(int i = 0; i < response.length(); i++){
                             try {
-                                JSONObject eng = response.getJSONObject(i);
-                                gl.categoryHashMap.put(eng.getInt("Id"),
+                                JSONObject category = response.getJSONObject(i);
+                                gl.categoryHashMap.put(category.getInt("Id"),
                                         new CategoryItem(
-                                                eng.getInt("Id"),
-                                                eng.isNull("Order") ? 0 : eng.getInt("Order") ,
-                                                eng.getString("Name"),
-                                                eng.getString("LogoUrl"),
-                                                eng.isNull("Color") ? "" : eng.getString("Color")
+                                                category.getInt("Id"),
+                                                category.isNull("Order") ? 0 : category.getInt("Order") ,
+                                                category.getString("Name"),
+                                                category.getString("LogoUrl"),
+                                                category.isNull("Color") ? "" : category.getString("Color")
                                         )
                                 );
                                 // Every category starts as "N". Its places are drawn only once its
                                 // value becomes "Y" or gl.without_filter is set.
-                                gl.categoryVisib.put(eng.getInt("Id"), "N");
+                                gl.categoryVisib.put(category.getInt("Id"), "N");
                             } catch(JSONException e) {
                                 e.printStackTrace();
                             }
@@ -851,13 +850,13 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                                 System.out.println("Error: = " + responseErr);
 
                                 if (error.networkResponse != null) {
-                                    String responseErr_ = null;
+                                    String responseBody = null;
                                     try {
                                         // A toast is shown only when the error body is JSON with
                                         // an "error_description" field. Any other body is just
                                         // printed.
-                                        responseErr_ = new String(error.networkResponse.data, "UTF-8");
-                                        JSONObject jsonServerResp = new JSONObject(responseErr_);
+                                        responseBody = new String(error.networkResponse.data, "UTF-8");
+                                        JSONObject jsonServerResp = new JSONObject(responseBody);
                                         String message = jsonServerResp.getString("error_description");
                                         System.out.println("Error: = " + message);
                                         gl.showToast(message);
@@ -879,7 +878,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                         // most two attempts.
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                                 5000,
-                                1,
+                                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         mQueue.add(jsonRequest);
                     }
@@ -894,10 +893,10 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
                 System.out.println("Error: = " + responseErr);
 
                 if (error.networkResponse != null) {
-                    String responseErr_ = null;
+                    String responseBody = null;
                     try {
-                        responseErr_ = new String(error.networkResponse.data, "UTF-8");
-                        JSONObject jsonServerResp = new JSONObject(responseErr_);
+                        responseBody = new String(error.networkResponse.data, "UTF-8");
+                        JSONObject jsonServerResp = new JSONObject(responseBody);
                         String message = jsonServerResp.getString("error_description");
                         System.out.println("Error: = " + message);
                         gl.showToast(message);
@@ -918,7 +917,7 @@ public class NearestActivity extends FragmentActivity implements OnMapReadyCallb
         // then 10 s timeouts.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(jsonRequest);
     }
