@@ -18,14 +18,11 @@ import com.android.volley.VolleyError;
 import dmax.dialog.SpotsDialog;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import lv.alsaren.TrisPlusKarte.model.DiscountItem;
 
 /**
  * Sends one review for a discount and closes at once; the request finishes in the background and
@@ -171,7 +168,6 @@ public class AddReviewActivity extends AppCompatActivity
                     public void onResponse(String response)
                     {
                         System.out.println("response = " + response);
-                        ArrayList<DiscountItem> DISCOUNTCATALOGITEM = new ArrayList<>();
 
                         if (dialog != null)
                         {

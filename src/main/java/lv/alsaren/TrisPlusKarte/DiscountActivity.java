@@ -785,7 +785,7 @@ public class DiscountActivity extends AppCompatActivity {
         // Gives a 5000 ms first timeout and one retry with multiplier 1.0. Volley grows the
         // timeout by itself times the multiplier, so the retry waits 10000 ms, about 15 s in all
         // before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
     }
 

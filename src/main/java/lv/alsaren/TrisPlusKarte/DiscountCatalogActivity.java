@@ -107,12 +107,12 @@ public class DiscountCatalogActivity extends AppCompatActivity {
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // No navigation happens without a connection; the user gets the alert instead.
                 if(InternetConnection.checkConnection(DiscountCatalogActivity.this)) {
                     // The position indexes list directly because the adapter is built over that
                     // same list and the ListView has no header views.
-                    CategoryItem category = list.get(i);
+                    CategoryItem category = list.get(position);
                     Intent intent = new Intent(getBaseContext(),
                             DiscountListActivity.class);
                     // Both extras are passed as strings, whatever types CategoryItem returns.
@@ -138,7 +138,7 @@ public class DiscountCatalogActivity extends AppCompatActivity {
             }
         });
 
-        final ArrayList<MenuItem> menu_list = new ArrayList();
+        final ArrayList<MenuItem> menu_list = new ArrayList<>();
         menu_list.add(new MenuItem(3, 0, "", R.mipmap.family, ""));
         menu_list.add(new MenuItem(1, 1, getString(R.string.menu_home), R.mipmap.home_3x, "5d0621"));
         menu_list.add(new MenuItem(1, 2, getString(R.string.menu_my_list), R.mipmap.save_3x, "5d0621"));
@@ -346,7 +346,7 @@ public class DiscountCatalogActivity extends AppCompatActivity {
 
                         // Display order is whatever CategoryItem.CatOrder gives, not the order the
                         // server sent.
-                        Collections.sort(new_list, CategoryItem. CatOrder);
+                        Collections.sort(new_list, CategoryItem.CatOrder);
 
                         // Items are appended and existing entries are kept. The list starts empty
                         // because loadCategories runs only from onCreate. Each item is copied into

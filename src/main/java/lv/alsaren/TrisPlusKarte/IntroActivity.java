@@ -84,9 +84,6 @@ public class IntroActivity extends AppCompatActivity {
         // get extra values
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            bundle.keySet().size();
-        }
-        if (bundle != null) {
             if (bundle.containsKey("EXTRA_SECTION_I")) EXTRA_SECTION_I = bundle.getString("EXTRA_SECTION_I");
             if (bundle.containsKey("EXTRA_SECTION_ID")) EXTRA_SECTION_ID = bundle.getString("EXTRA_SECTION_ID");
             // A news_id overrides both extras: it becomes the section id and the section is forced
@@ -154,8 +151,6 @@ public class IntroActivity extends AppCompatActivity {
 
     // API
     private void getToken() {
-        isFinishing();
-
         // parameters
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("grant_type", "password");

@@ -296,7 +296,7 @@ public class LocationsActivity  extends AppCompatActivity {
         headers.put("Authorization", "Bearer " + gl.access_token);
         System.out.println("headers = " + headers.keySet());
 
-        String query = "";
+        String url = "";
 
         try {
             cont_vals = new ContentValues();
@@ -304,15 +304,14 @@ public class LocationsActivity  extends AppCompatActivity {
             cont_vals.put("id", discount_id);
             // The catalog is fetched by the id received in EXTRA_DISCOUNT_ID, sent as the "id"
             // query parameter.
-            query = gl.api_root + "/api/ApiCatalog/GetById" + gl.getQuery(cont_vals);
+            url = gl.api_root + "/api/ApiCatalog/GetById" + gl.getQuery(cont_vals);
         } catch (Resources.NotFoundException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        final String URL = query;
-        System.out.println("URL = " + URL);
+        System.out.println("URL = " + url);
 
-        final CustomRequestO request = new CustomRequestO (Request.Method.GET, URL, jsonParams,
+        final CustomRequestO request = new CustomRequestO (Request.Method.GET, url, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse (JSONObject response) {
@@ -492,8 +491,8 @@ public class LocationsActivity  extends AppCompatActivity {
         // before the error listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mQueue.add(request);
     }

@@ -189,8 +189,7 @@ public class MyListActivity extends AppCompatActivity {
                 // nearest.
                 if (InternetConnection.checkConnection(ctx)) {
                     if(gl.access_token.equals("")) {
-                        Intent i;
-                        i = new Intent(getApplicationContext(), IntroActivity.class);
+                        Intent i = new Intent(getApplicationContext(), IntroActivity.class);
                         i.putExtra("EXTRA_SECTION_I", "0");
                         startActivity(i);
                         finish();
@@ -223,8 +222,7 @@ public class MyListActivity extends AppCompatActivity {
 
                 if (InternetConnection.checkConnection(ctx)) {
                     if(gl.access_token.equals("")) {
-                        Intent i;
-                        i = new Intent(getApplicationContext(), IntroActivity.class);
+                        Intent i = new Intent(getApplicationContext(), IntroActivity.class);
                         i.putExtra("EXTRA_SECTION_I", "3");
                         startActivity(i);
                         finish();
@@ -257,8 +255,7 @@ public class MyListActivity extends AppCompatActivity {
 
                 if (InternetConnection.checkConnection(ctx)) {
                     if(gl.access_token.equals("")) {
-                        Intent i;
-                        i = new Intent(getApplicationContext(), IntroActivity.class);
+                        Intent i = new Intent(getApplicationContext(), IntroActivity.class);
                         i.putExtra("EXTRA_SECTION_I", "1");
                         startActivity(i);
                         finish();
@@ -396,7 +393,6 @@ public class MyListActivity extends AppCompatActivity {
                 String itemLogo = arr[3];
                 String itemLat = arr[4];
                 String itemLng = arr[5];
-                entry.getKey().toString().split(":");
                 // Stored order is name, address, category, logo, lat, lng. The constructor takes
                 // key, name, address, logo, category, lat, lng, so logo and category swap places
                 // here.

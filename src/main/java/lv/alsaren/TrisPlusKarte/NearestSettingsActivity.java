@@ -32,8 +32,6 @@ public class NearestSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         gl = (MainApplication) getApplicationContext();
 
-        gl = (MainApplication) getApplicationContext();
-
         font_regular = Typeface.createFromAsset(getAssets(), "FiraSans-Regular.ttf" );
         font_medium = Typeface.createFromAsset(getAssets(), "FiraSans-Medium.ttf" );
 

@@ -303,7 +303,7 @@ public class NewsItemActivity extends AppCompatActivity {
     }
 
     // Scales the bitmap to the given width, keeping its aspect ratio, and resizes the view to match
-    private Transformation getTransformation(final ImageView imageView, final Integer desiredWidth) {
+    private Transformation getTransformation(final ImageView imageView, final int desiredWidth) {
         return new Transformation() {
 
             @Override
@@ -316,10 +316,9 @@ public class NewsItemActivity extends AppCompatActivity {
 
                 // scaledHeight is targetWidth × height / width. An 800×600 source at targetWidth
                 // 1080 gives 1080 × 0.75 = 810, the same value as newHeight.
-                int scaledHeight  = (int) (float) ((float) targetWidth * aspectRatio);
+                int scaledHeight  = (int) (float) (targetWidth * aspectRatio);
 
-                double aspectRatio2 = (double) targetWidth * aspectRatio;
-                int newHeight = (int) aspectRatio2;
+                int newHeight = (int) (targetWidth * aspectRatio);
 
                 final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
                 // The view is sized to the scaled bitmap, so the image is shown without

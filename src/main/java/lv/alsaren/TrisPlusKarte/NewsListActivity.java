@@ -138,10 +138,10 @@ public class NewsListActivity extends AppCompatActivity {
 
         lv_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when scrolling stops with the last row of the list
                 // visible. Each such stop at the end sends another request.
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (lv_list.getLastVisiblePosition() == list.size() - 1) {
                         generateItemsList();
                     }
@@ -149,7 +149,7 @@ public class NewsListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -183,10 +183,9 @@ public class NewsListActivity extends AppCompatActivity {
         menu_list.add(new MenuItem(1, 6, getString(R.string.menu_applay), R.mipmap.card_2, "3c3c3a"));
         menu_list.add(new MenuItem(1, 7, getString(R.string.menu_about), R.mipmap.info, "3c3c3a"));
         menu_list.add(new MenuItem(1, 8, getString(R.string.menu_vote), R.mipmap.star_half_filled, "3c3c3a"));
-        String version = "";
         // The version text is written here by hand and again in SettingsActivity. Both read 1.2.32
         // and must be changed together.
-        version = getString(R.string.App_version) + ": 1.2.32";
+        String version = getString(R.string.App_version) + ": 1.2.32";
         menu_list.add(new MenuItem(2, 0, version, "", "8b8b8b"));
 
         MenuAdapter menuAdapter = new MenuAdapter(this, menu_list);
@@ -404,7 +403,7 @@ public class NewsListActivity extends AppCompatActivity {
                     System.out.println("Error: = " + resp);
                 }
 
-                System.out.println("Error: = " + (String) null);
+                System.out.println("Error: = " + null);
 
                 // Only an error body that is a JSON object with error_description produces a
                 // toast. Any other body is only logged.
