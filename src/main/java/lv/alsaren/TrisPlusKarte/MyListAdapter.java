@@ -103,7 +103,7 @@ class MyListAdapter extends BaseAdapter {
         holder.itemArr.setText("\ue80a");
 
 
-        holder.itemArr.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener openEntry = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -128,32 +128,11 @@ class MyListAdapter extends BaseAdapter {
                 act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
             }
-        });
-
+        };
+        holder.itemArr.setOnClickListener(openEntry);
 
         // Tapping the row body does the same as tapping the arrow.
-        holder.itemContent.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-                Activity act = (Activity) context;
-
-                String itemKey = currentMyListItem.getItemKey();
-                String[] items = itemKey.split(":");
-                String discountId = items[0];
-                String locationId = items[1];
-                System.out.println("xxx = " + discountId + " - " + locationId);
-
-                Intent intent = new Intent(context.getApplicationContext(), DiscountLocationOfflineActivity.class);
-                intent.putExtra("EXTRA_DISCOUNT_ID", discountId);
-                intent.putExtra("EXTRA_LOCATION_ID", locationId);
-                intent.putExtra("CATEGORY_NAME", currentMyListItem.getItemCategory());
-                context.startActivity(intent);
-
-                act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-
-            }
-        });
+        holder.itemContent.setOnClickListener(openEntry);
 
 
         String logoUrl = currentMyListItem.getItemLogo();
